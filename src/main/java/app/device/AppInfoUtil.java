@@ -11,7 +11,6 @@ import android.text.TextUtils;
 
 import com.pdragon.common.SharedPreferencesUtil;
 
-import java.io.PrintStream;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -221,8 +220,6 @@ public abstract class AppInfoUtil {
 
         firstPlayTimeMillis = (long) firstPlayTime * 1000;
         long currentTime = System.currentTimeMillis();
-
-        TimeZone tz = TimeZone.getTimeZone("Asia/Shanghai");
 
         if (firstPlayTimeMillis == 0)
             return 1;
