@@ -213,12 +213,11 @@ public abstract class AppInfoUtil {
         // milliseconds below.
         long firstPlayTime = SharedPreferencesUtil.getInstance().getInt(context, "user_firstPlayTime", 0);
         if (firstPlayTime == 0) {// 首次：记录当前时间（秒）
-            long time = System.currentTimeMillis();
-            firstPlayTime = time / 1000;
+            firstPlayTime = System.currentTimeMillis() / 1000;
             SharedPreferencesUtil.getInstance().putInt(context, "user_firstPlayTime", (int) firstPlayTime);
         }
 
-        firstPlayTimeMillis = (long) firstPlayTime * 1000;
+        firstPlayTimeMillis = firstPlayTime * 1000;
         long currentTime = System.currentTimeMillis();
 
         if (firstPlayTimeMillis == 0)
@@ -262,8 +261,7 @@ public abstract class AppInfoUtil {
         TimeZone tz = TimeZone.getDefault();
         // The raw offset leaves out daylight saving; 19800000 ms gives 330 minutes, which is 5.5
         // hours.
-        float offset = TimeUnit.MINUTES.convert(tz.getRawOffset(), TimeUnit.MILLISECONDS) * 1.0f/60;
-        return offset;
+        return TimeUnit.MINUTES.convert(tz.getRawOffset(), TimeUnit.MILLISECONDS) * 1.0f/60;
     }
 
     /**
